@@ -1,0 +1,5 @@
+package com.renlerex.pet.vmeng;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
