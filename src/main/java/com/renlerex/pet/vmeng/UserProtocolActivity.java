@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlerex.pet.vmeng.common.CommonApi;
+import com.renlerex.pet.vmeng.constant.Constant;
 
 public class UserProtocolActivity extends BaseActivity {
 
@@ -48,7 +49,7 @@ public class UserProtocolActivity extends BaseActivity {
 		mTitle.setText(R.string.user_protocol);
 		boolean net = CommonApi.getInstance().isNetworkAvailable(mContext);
 		if (net) {
-			web.loadUrl("http://203.0.113.10:8099/UserAgreement.htm");
+			web.loadUrl(Constant.SERVER_URL + "/UserAgreement.htm");
 			web.setWebViewClient(new WebViewClient());
 			WebSettings webSettings = web.getSettings();
 			// 设置WebView属性，能够执行Javascript脚本

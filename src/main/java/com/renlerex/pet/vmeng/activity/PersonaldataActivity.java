@@ -19,6 +19,7 @@ import com.renlerex.pet.vmeng.bean.BaseBackValues;
 import com.renlerex.pet.vmeng.bean.DogInfo;
 import com.renlerex.pet.vmeng.circle.head.CircularImage;
 import com.renlerex.pet.vmeng.common.CommonApi;
+import com.renlerex.pet.vmeng.constant.Constant;
 import com.renlerex.pet.vmeng.custom.MyAppointmenDialog;
 import com.renlerex.pet.vmeng.custom.MySendMsgDialog;
 import com.renlerex.pet.vmeng.custom.MyToast;
@@ -210,7 +211,7 @@ public class PersonaldataActivity extends BaseActivity {
 						String ImagePath = baseBackValues.Result.ImagePath;
 						String DfImagePath = baseBackValues.Result.DfImagePath;
 						for(int i=0;i<baseBackValues.Result.ImagePaths.size();i++){
-							urls.add("http://203.0.113.1:8099" + baseBackValues.Result.ImagePaths.get(i));
+							urls.add(Constant.IMAGE_URL + baseBackValues.Result.ImagePaths.get(i));
 						}
 						if(urls.size() == 0){ //判断是否有图片
 							activity_photoalbum_nopicture.setVisibility(View.VISIBLE);
@@ -224,14 +225,14 @@ public class PersonaldataActivity extends BaseActivity {
 						}else if(Sex == 1){
 							activity_photoalbum_sex.setImageResource(R.drawable.icon_editor_man);
 						}
-						ImageLoader.getInstance().displayImage("http://203.0.113.1:8099" + ImagePath
+						ImageLoader.getInstance().displayImage(Constant.IMAGE_URL + ImagePath
 								+ "?w=150&h=150", activity_photoalbum_headimage);
 						if(objIsMarriage == 0){
 							objflag = false;
 						}else if(objIsMarriage == 1){
 							objflag = true;
 						}
-						ImageLoader.getInstance().displayImage("http://203.0.113.1:8099" + DfImagePath
+						ImageLoader.getInstance().displayImage(Constant.IMAGE_URL + DfImagePath
 								+ "?w=400&h=200", activity_photoalbum_view);
 						isAppointmen();
 						setAdapter();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renlerex.pet.vmeng.R;
 import com.renlerex.pet.vmeng.bean.MessageItemInfo;
 import com.renlerex.pet.vmeng.circle.head.CircularImage;
+import com.renlerex.pet.vmeng.constant.Constant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -77,7 +78,7 @@ public class Mailboxadapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// ImagePath is appended to the host base with nothing in between.
-		imageLoader.displayImage("http://203.0.113.1:8099" + mDatas.get(position).ImagePath, holder.item_paper_headimage,
+		imageLoader.displayImage(Constant.IMAGE_URL + mDatas.get(position).ImagePath, holder.item_paper_headimage,
 				options);
 		holder.item_paper_text.setText(mDatas.get(position).Content);
 		// Only ContactType 0 (QQ) and 1 (WeChat) set the contact icon and text. Any other value

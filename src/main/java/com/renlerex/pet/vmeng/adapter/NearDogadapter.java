@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renlerex.pet.vmeng.R;
 import com.renlerex.pet.vmeng.bean.NearbyDogInfo;
 import com.renlerex.pet.vmeng.circle.head.CircularImage;
+import com.renlerex.pet.vmeng.constant.Constant;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -79,9 +80,9 @@ public class NearDogadapter extends BaseAdapter {
 		}
 		// The same host serves both images. The background is requested at w=400&h=200 and the
 		// avatar at w=100&h=100 through query parameters.
-		imageLoader.displayImage("http://203.0.113.1:8099" + mDatas.get(position).getDfImagePath() + "?w=400&h=200",
+		imageLoader.displayImage(Constant.IMAGE_URL + mDatas.get(position).getDfImagePath() + "?w=400&h=200",
 				holder.item_find_image_bk, options);
-		imageLoader.displayImage("http://203.0.113.1:8099" + mDatas.get(position).getImagePath() + "?w=100&h=100",
+		imageLoader.displayImage(Constant.IMAGE_URL + mDatas.get(position).getImagePath() + "?w=100&h=100",
 				holder.item_find_headimage, options);
 		holder.item_find_name.setText(mDatas.get(position).getDogName());
 		holder.item_find_name.setTextColor(mContext.getResources().getColor(R.color.position_color));

@@ -274,7 +274,7 @@ public class BarkFragment extends BaseFragment {
  						// Scrolls to the first row of the page just added, assuming each earlier
  						// page held pagesize rows. For example, pagenum 3 with pagesize 10 selects
  						// row 20.
- 						mPullRefreshListView.setSelection((pagenum - 1) * pagesize);
+ 						mPullRefreshListView.getRefreshableView().setSelection((pagenum - 1) * pagesize);
  						// pagenum advances only after a successful page, so a failed request
  						// repeats the same entry on the next pull-up.
  						pagenum++;

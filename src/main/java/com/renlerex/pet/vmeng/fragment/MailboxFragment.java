@@ -200,7 +200,7 @@ public class MailboxFragment extends BaseFragment {
 							mPullRefreshListView.setAdapter(mAdapter);
 							// Selects the first row of the new page. For example, pagenum 2 with
 							// pagesize 3 selects row 3.
-							mPullRefreshListView.setSelection((pagenum - 1)* pagesize);
+							mPullRefreshListView.getRefreshableView().setSelection((pagenum - 1)* pagesize);
 
 							// Advanced only after rows are added. MyTask sends the current value
 							// as PageIndex, so the next pull-up asks for the following page.

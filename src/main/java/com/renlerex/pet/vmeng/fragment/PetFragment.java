@@ -51,6 +51,7 @@ import com.renlerex.pet.vmeng.camera.FileUtils;
 import com.renlerex.pet.vmeng.camera.PhotoAlbumActivity;
 import com.renlerex.pet.vmeng.circle.head.CircularImage;
 import com.renlerex.pet.vmeng.common.CommonApi;
+import com.renlerex.pet.vmeng.constant.Constant;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -233,7 +234,7 @@ public class PetFragment extends BaseFragment{
 						ArrayList<String> ImagePaths = baseBackValues.Result.ImagePaths;
 						
 						for(int i = 0; i < ImagePaths.size(); i++){//转成网络路径
-							urls.add("http://203.0.113.10:8099"+ImagePaths.get(i));
+							urls.add(Constant.SERVER_URL+ImagePaths.get(i));
 						}
 						
 						fragment_pet_name.setText(DogName);
@@ -249,7 +250,7 @@ public class PetFragment extends BaseFragment{
 							fragment_pet_sex.setImageResource(R.drawable.icon_editor_man);
 						}
 					    
-					    ImageLoader.getInstance().displayImage("http://203.0.113.10:8099" + ImagePath+"?w=200&h=200", fragment_pet_headimage);
+					    ImageLoader.getInstance().displayImage(Constant.SERVER_URL + ImagePath+"?w=200&h=200", fragment_pet_headimage);
 					    
 					    if(IsMarriage == 0){
 					    	fragment_pet_monomerimage.setImageResource(R.drawable.icon_editor_off);
@@ -703,7 +704,7 @@ public class PetFragment extends BaseFragment{
 
 			// 服务器图片、添加按钮、本地新增图片
 			if (position < drr_init.size()) {
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:8099" + drr_init.get(position), v.img);
+				ImageLoader.getInstance().displayImage(Constant.SERVER_URL + drr_init.get(position), v.img);
 			} else if (position == bmp.size() + drr_init.size()) {
 				v.img.setImageBitmap(BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.icon_image_add));

@@ -221,7 +221,7 @@ public class SystemMsgFragment extends BaseFragment {
 							mAdapter = new SysMsgadapter(mContext, mDatas);
 							mPullRefreshListView.setAdapter(mAdapter);
 							mPullRefreshListView
-									.setSelection((pagenum - 1) * pagesize);
+									.getRefreshableView().setSelection((pagenum - 1) * pagesize);
 							pagenum++;
 						} else {
 							showLongToast("没有系统消息了", getActivity());

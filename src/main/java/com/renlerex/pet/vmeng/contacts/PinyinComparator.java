@@ -1,0 +1,23 @@
+package com.renlerex.pet.vmeng.contacts;
+
+import java.util.Comparator;
+
+/**
+ * Orders SortModel rows by their sort letter, A to Z, with "#" after every letter.
+ */
+public class PinyinComparator implements Comparator<SortModel> {
+
+	@Override
+	public int compare(SortModel o1, SortModel o2) {
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		} else if (o1.getSortLetters().equals("#")) {
+			return 1;
+		} else if (o2.getSortLetters().equals("#")) {
+			return -1;
+		} else {
+			return o1.getSortLetters().compareTo(o2.getSortLetters());
+		}
+	}
+
+}
