@@ -525,7 +525,7 @@ public class PetInformationActivity extends BaseActivity {
 			String sexFinal = "" + sex;
 			String name = petName.getText().toString().trim();
 			String number = "" + dogNumber;
-			String td = "" + leaveAlone;
+			String td = "" + (leaveAlone ^= 0x01); // inverted as for type 0: the on icon (0x00) sends 1
 
 			Log.e(TAG, "\u7eac\u5ea6 = " + coordinate.latitude);
 			Log.e(TAG, "\u7ecf\u5ea6 = " + coordinate.longitude);
@@ -585,7 +585,7 @@ public class PetInformationActivity extends BaseActivity {
 			String sexFinal = "" + sex;
 			String name = petName.getText().toString().trim();
 			String number = "" + dogNumber;
-			String td = "" + leaveAlone;
+			String td = "" + (leaveAlone ^= 0x01); // inverted as for type 0: the on icon (0x00) sends 1
 
 			String wx_access_token = CommonApi.getInstance()
 					.getStringSharePreferenceContent(mContext, "wx_access_token");
