@@ -73,7 +73,6 @@ public class BaseApplication extends Application {
 		if(activityAtack != null && activityAtack.size() != 0) {
 
         	Activity activity = activityAtack.lastElement();
-        	activityAtack.remove(activity);
 			finishCurrentActivity();
         }
 	}
