@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renlerex.pet.vmeng.activity.MainActivity;
 import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,5 +177,23 @@ public final class AppTestSupport {
 		api.setStringSharePreferenceContent(context, "dogRaceName", dog.getString("DogRaceName"));
 		api.setIntSharePreferenceContent(context, "dogSex", dog.getInt("Sex"));
 		api.setIntSharePreferenceContent(context, "isMarrige", isMarriage);
+	}
+
+	/** The server's JSON answer to a form post made through the app's NetworkManage (keys and values alternate). */
+	public static JSONObject post(String path, String... keysAndValues) throws Exception {
+		String[] keys = new String[keysAndValues.length / 2];
+		String[] values = new String[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			keys[i] = keysAndValues[2 * i];
+			values[i] = keysAndValues[2 * i + 1];
+		}
+		return new JSONObject(NetworkManage.getInstance().postData2ServerSide(keys, values, path));
+	}
+
+	/** MainActivity (for the stored login) with the bottom tab of this id tapped. */
+	public static MainActivity mainOnTab(int tabId) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(tabId).performClick();
+		return main;
 	}
 }
