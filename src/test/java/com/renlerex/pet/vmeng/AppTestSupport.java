@@ -194,6 +194,7 @@ public final class AppTestSupport {
 	public static MainActivity mainOnTab(int tabId) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(tabId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 }

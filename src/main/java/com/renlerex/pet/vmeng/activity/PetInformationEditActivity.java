@@ -105,7 +105,7 @@ public class PetInformationEditActivity extends BaseActivity {
 		
 		dogNumber = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "dogRaceID");
 		
-		int Sex = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "dogSex");
+		int Sex = sex = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "dogSex");
 		IsMarriage = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "isMarrige");
 		// Stored values other than 0 or 1 leave both layouts with their layout-file colors.
 		if (Sex == 0) {
