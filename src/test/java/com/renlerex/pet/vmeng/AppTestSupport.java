@@ -176,4 +176,19 @@ public final class AppTestSupport {
 		api.setIntSharePreferenceContent(context, "dogSex", dog.getInt("Sex"));
 		api.setIntSharePreferenceContent(context, "isMarrige", isMarriage);
 	}
+
+	/** Registers a QQ (type 1) or WeChat (type 2) user and dog by openid through /api/Register; returns LoginInfo. */
+	public static JSONObject registerOpenid(int type, String openid) throws Exception {
+		server();
+		String p = type == 1 ? "QQ_" : "WX_";
+		String[] keys = { p + "openid", p + "access_token", p + "expires_in", "DogName", "Sex", "DogRaceID",
+				"IsMarriage", "LoginType" };
+		String[] values = { openid, "token1", "7200", "旺财", "0", "84", "0", "" + type };
+		JSONObject answer = new JSONObject(NetworkManage.getInstance().uploadImg2Server(keys, values, photoFile(),
+				"/api/Register"));
+		if (answer.getInt("Tag") <= 0) {
+			throw new AssertionError(answer.toString());
+		}
+		return answer.getJSONObject("Result");
+	}
 }
