@@ -153,9 +153,11 @@ public final class AppTestSupport {
 				"Address", "LoginType" };
 		String[] values = { name, "secret1", dogName, "" + sex, "84", "" + isMarriage, "" + lng, "" + lat,
 				"测试地址", "0" };
-		List<String> files = new ArrayList<String>();
-		files.add(photoFile());
-		JSONObject answer = new JSONObject(NetworkManage.getInstance().uploadImg2Server(keys, values, files,
+		return register(keys, values);
+	}
+
+	private static JSONObject register(String[] keys, String[] values) throws Exception {
+		JSONObject answer = new JSONObject(NetworkManage.getInstance().uploadImg2Server(keys, values, photoFile(),
 				"/api/Register"));
 		if (answer.getInt("Tag") <= 0) {
 			throw new AssertionError(answer.toString());
@@ -196,5 +198,15 @@ public final class AppTestSupport {
 		main.findViewById(tabId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Registers a QQ (type 1) or WeChat (type 2) user and dog by openid through /api/Register; returns LoginInfo. */
+	public static JSONObject registerOpenid(int type, String openid) throws Exception {
+		server();
+		String p = type == 1 ? "QQ_" : "WX_";
+		String[] keys = { p + "openid", p + "access_token", p + "expires_in", "DogName", "Sex", "DogRaceID",
+				"IsMarriage", "LoginType" };
+		String[] values = { openid, "token1", "7200", "旺财", "0", "84", "0", "" + type };
+		return register(keys, values);
 	}
 }
