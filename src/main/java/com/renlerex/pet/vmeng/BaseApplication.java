@@ -72,7 +72,6 @@ public class BaseApplication extends Application {
 
 		if(activityAtack != null && activityAtack.size() != 0) {
 
-        	Activity activity = activityAtack.lastElement();
 			finishCurrentActivity();
         }
 	}
