@@ -39,16 +39,6 @@ public class PersonaldataActivityTest {
 		server();
 	}
 
-	private static JSONObject post(String path, String... keysAndValues) throws Exception {
-		String[] keys = new String[keysAndValues.length / 2];
-		String[] values = new String[keys.length];
-		for (int i = 0; i < keys.length; i++) {
-			keys[i] = keysAndValues[2 * i];
-			values[i] = keysAndValues[2 * i + 1];
-		}
-		return new JSONObject(NetworkManage.getInstance().postData2ServerSide(keys, values, path));
-	}
-
 	/** Opens the profile of that user as me, once its dog has loaded. */
 	private static PersonaldataActivity open(JSONObject me, int myMarriage, JSONObject other) throws Exception {
 		storeLogin(me, myMarriage);
