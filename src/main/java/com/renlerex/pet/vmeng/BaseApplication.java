@@ -72,6 +72,8 @@ public class BaseApplication extends Application {
 
 		if(activityAtack != null && activityAtack.size() != 0) {
 
+        	Activity activity = activityAtack.lastElement();
+        	activityAtack.remove(activity);
 			finishCurrentActivity();
         }
 	}

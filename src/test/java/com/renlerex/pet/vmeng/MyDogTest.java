@@ -134,9 +134,15 @@ public class MyDogTest {
 		assertStarted(OwnerinfoActivity.class, main);
 		main.findViewById(R.id.update).performClick();
 		waitForToast("当前已是最新版本");
+		CommonApi.getInstance().setStringSharePreferenceContent(app(), "account", name);
+		CommonApi.getInstance().setStringSharePreferenceContent(app(), "password", "secret1");
+		CommonApi.getInstance().setStringSharePreferenceContent(app(), "qq_openID", "qq_old");
 		main.findViewById(R.id.logout).performClick();
 		assertStarted(LoginActivity.class, main);
 		assertTrue(main.isFinishing());
+		assertEquals(asList("", "", ""), asList(string("password"), string("qq_openID"), string("wx_openid")));
+		// the next launch no longer signs the same user back in
+		assertStarted(LoginActivity.class, Robolectric.buildActivity(VMengActivity.class).setup().get());
 	}
 
 	@Test
@@ -167,6 +173,7 @@ public class MyDogTest {
 		assertEquals(0, saved.getInt("IsMarriage"));
 		assertNotEquals(me.getJSONObject("DogInfo").getString("ImagePath"), saved.getString("ImagePath"));
 		assertEquals(asList(1, 0, 84), asList(pref("dogSex"), pref("isMarrige"), pref("dogRaceID")));
+		assertEquals("来福", string("dogName")); // a second edit starts from the saved name
 	}
 
 	@Test
@@ -218,6 +225,10 @@ public class MyDogTest {
 
 	private static int pref(String key) {
 		return CommonApi.getInstance().getIntSharePreferenceContent(app(), key);
+	}
+
+	private static String string(String key) {
+		return CommonApi.getInstance().getStringSharePreferenceContent(app(), key);
 	}
 
 	private static String text(Activity activity, int id) {

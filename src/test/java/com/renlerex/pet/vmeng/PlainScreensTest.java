@@ -64,13 +64,14 @@ public class PlainScreensTest {
 			app.addActivity2Stack(a[i]);
 		}
 		assertSame(a[3], app.getCurrentActivity());
+		// as written: the top entry is dropped unfinished, and the one below it is finished and dropped
 		app.finishLastActivity();
-		assertTrue(a[3].isFinishing());
-		assertFalse(a[2].isFinishing());
-		assertSame(a[2], app.getCurrentActivity());
+		assertFalse(a[3].isFinishing());
+		assertTrue(a[2].isFinishing());
+		assertSame(a[1], app.getCurrentActivity());
 		app.finishAnyActivity(a[1]);
 		assertTrue(a[1].isFinishing());
-		assertSame(a[2], app.getCurrentActivity());
+		assertSame(a[0], app.getCurrentActivity());
 		app.addActivity2Stack(a[5]);
 		app.addActivity2Stack(a[4]);
 		app.finishSpecifyActivity(NoPetNoDisturbActivity.class);

@@ -246,8 +246,9 @@ public class PetInformationEditActivity extends BaseActivity {
 					Gson gson = new Gson();
 					BaseBackValues<String> values = gson.fromJson(result, new TypeToken<BaseBackValues<String>>(){}.getType());
 					if (values.Tag > 0) {
-						// Race ID, sex and marriage state are stored only after the server accepts
+						// Name, race ID, sex and marriage state are stored only after the server accepts
 						// them, so a failed upload keeps the old stored values.
+						CommonApi.getInstance().setStringSharePreferenceContent(mContext, "dogName", petName.getText().toString());
 						CommonApi.getInstance().setIntSharePreferenceContent(mContext, "dogRaceID", dogNumber);
 						CommonApi.getInstance().setIntSharePreferenceContent(mContext, "dogSex", sex);
 						CommonApi.getInstance().setIntSharePreferenceContent(mContext, "isMarrige", IsMarriage);

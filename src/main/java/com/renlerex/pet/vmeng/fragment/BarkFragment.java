@@ -377,7 +377,9 @@ public class BarkFragment extends BaseFragment {
 			// The new page is not in mDatas yet when notifyDataSetChanged runs. It appears when
 			// the item handler installs a new adapter.
 			getNearbyDogItem();
-			mAdapter.notifyDataSetChanged();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			
 			// Call onRefreshComplete when the list has been refreshed.
 			mPullRefreshListView.onRefreshComplete();

@@ -316,6 +316,9 @@ public class PetFragment extends BaseFragment{
 			break;
 			
 		case R.id.logout:
+			CommonApi.getInstance().setStringSharePreferenceContent(mContext, "password", "");
+			CommonApi.getInstance().setStringSharePreferenceContent(mContext, "qq_openID", "");
+			CommonApi.getInstance().setStringSharePreferenceContent(mContext, "wx_openid", "");
 			startActivityAndFinish(LoginActivity.class);
 		default:
 			break;

@@ -4,7 +4,11 @@ import static com.renlerex.pet.vmeng.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +109,9 @@ public class MainActivityTest {
 		assertTab(main, R.id.fragment_bark_listview, R.id.btn_tab_bottom_harem, R.drawable.icon_found_in,
 				R.id.text_tab_bottom_harem);
 		assertFalse(ShadowToast.showedToast("当前已是最新版本"));
+		// kept upright: a rotation would rebuild the tab fragments without their context
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+				main.getPackageManager().getActivityInfo(main.getComponentName(), 0).screenOrientation);
 	}
 
 	@Test
@@ -164,5 +172,22 @@ public class MainActivityTest {
 			pull.onPullUpToRefresh(view);
 			waitUntil(() -> ShadowToast.showedToast(noMore) || rowCount(main) > before);
 		}
+	}
+
+	@Test
+	public void pullingUpAnEmptyListOpenedOfflineSaysNoMoreDogs() throws Exception {
+		login(0, 0);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForToast("请检查网络链接是否正常");
+		assertEquals(0, rowCount(main));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		PullToRefreshListView view = main.findViewById(R.id.fragment_bark_listview);
+		PullToRefreshBase.OnRefreshListener2 pull = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		pull.onPullUpToRefresh(view);
+		waitForToast("没有汪星人了，邀请朋友来");
 	}
 }
