@@ -22,6 +22,7 @@ import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.constant.Constant;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -290,7 +291,13 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 		Gson gson = new Gson();
-		WeiXinInfo info = gson.fromJson(string, WeiXinInfo.class);
+		WeiXinInfo info;
+		try {
+			info = gson.fromJson(string, WeiXinInfo.class);
+		} catch (JsonSyntaxException e) {
+			showShortToast(mContext, "微信登录失败", R.drawable.ic_launcher, 3);
+			return;
+		}
 		if (info.openid == null || "".equals(info.openid)) {
 			showShortToast(mContext, "微信登录失败", R.drawable.ic_launcher, 3);
 			return;
@@ -310,8 +317,14 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 		Gson gson = new Gson();
-		BaseBackValues<LoginInfo> logininfo = gson.fromJson(string, new TypeToken<BaseBackValues<LoginInfo>>() {
-		}.getType());
+		BaseBackValues<LoginInfo> logininfo;
+		try {
+			logininfo = gson.fromJson(string, new TypeToken<BaseBackValues<LoginInfo>>() {
+			}.getType());
+		} catch (JsonSyntaxException e) {
+			showShortToast(mContext, "服务器数据读取异常", R.drawable.ic_launcher, 3);
+			return;
+		}
 		if (logininfo.Tag > 0) {
 			int userID = logininfo.Result.UserID;
 			String qQ = logininfo.Result.QQ;

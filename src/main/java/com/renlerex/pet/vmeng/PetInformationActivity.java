@@ -34,9 +34,11 @@ import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.constant.Constant;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -283,9 +285,16 @@ public class PetInformationActivity extends BaseActivity {
 							R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();
-					BaseBackValues<LoginInfo> values = gson.fromJson(result,
-							new TypeToken<BaseBackValues<LoginInfo>>() {
-							}.getType());
+					BaseBackValues<LoginInfo> values;
+					try {
+						values = gson.fromJson(result,
+								new TypeToken<BaseBackValues<LoginInfo>>() {
+								}.getType());
+					} catch (JsonSyntaxException e) {
+						showShortToast(mContext, "\u670d\u52a1\u5668\u6570\u636e\u8bfb\u53d6\u5f02\u5e38",
+								R.drawable.ic_launcher, 3);
+						return;
+					}
 					if (values.Tag > 0) {// 请求成功，且服务器进行完毕相关操作
 						int userID = values.Result.UserID;
 						String qQ = values.Result.QQ;
@@ -331,7 +340,7 @@ public class PetInformationActivity extends BaseActivity {
 						CommonApi.getInstance().setIntSharePreferenceContent(
 								mContext, "dogRaceID", dogRaceID);
 						CommonApi.getInstance().setIntSharePreferenceContent(
-								mContext, "isMarrige", leaveAlone);
+								mContext, "isMarrige", leaveAlone ^ 0x01);
 
 						CommonApi.getInstance().setIntSharePreferenceContent(
 								mContext, "dogSex", sex);
@@ -396,8 +405,9 @@ public class PetInformationActivity extends BaseActivity {
 						ContentResolver resolver = this.getContentResolver();
 						dogHeadImg = uri.toString();
 						try {
-							Bitmap bitmap = BitmapFactory.decodeStream(resolver
-									.openInputStream(uri));
+							InputStream in = resolver.openInputStream(uri);
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 							Bitmap zoomBitmap = CommonApi.getInstance()
 									.zoomBitmap(bitmap, 240, 240);
 							headPortrait.setImageBitmap(zoomBitmap);
@@ -409,8 +419,9 @@ public class PetInformationActivity extends BaseActivity {
 							Log.e(TAG, "back = " + back);
 							Log.e(TAG, "path = " + pathDir + headName);
 							dogHeadImg = pathDir + headName;
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
+							dogHeadImg = "";
 						}
 					}
 				}
@@ -479,12 +490,13 @@ public class PetInformationActivity extends BaseActivity {
 			String sexFinal = "" + sex;
 			String name = petName.getText().toString().trim();
 			String number = "" + dogNumber;
-			if (leaveAlone == 0x00) {
-				leaveAlone = 0x01;
-			} else if (leaveAlone == 0x01) {
-				leaveAlone = 0x00;
+			int isMarriage = leaveAlone;
+			if (isMarriage == 0x00) {
+				isMarriage = 0x01;
+			} else if (isMarriage == 0x01) {
+				isMarriage = 0x00;
 			}
-			String td = "" + leaveAlone;
+			String td = "" + isMarriage;
 			String[] key = { "UserName", "PassWord", "DogName", "Sex", "DogRaceID",
 					"IsMarriage", "Lng", "Lat", "Address", "LoginType" };
 			String[] value = { account, password, name, sexFinal, number, td,
@@ -525,7 +537,7 @@ public class PetInformationActivity extends BaseActivity {
 			String sexFinal = "" + sex;
 			String name = petName.getText().toString().trim();
 			String number = "" + dogNumber;
-			String td = "" + (leaveAlone ^= 0x01); // inverted as for type 0: the on icon (0x00) sends 1
+			String td = "" + (leaveAlone ^ 0x01); // inverted as for type 0: the on icon (0x00) sends 1
 
 			Log.e(TAG, "\u7eac\u5ea6 = " + coordinate.latitude);
 			Log.e(TAG, "\u7ecf\u5ea6 = " + coordinate.longitude);
@@ -585,7 +597,7 @@ public class PetInformationActivity extends BaseActivity {
 			String sexFinal = "" + sex;
 			String name = petName.getText().toString().trim();
 			String number = "" + dogNumber;
-			String td = "" + (leaveAlone ^= 0x01); // inverted as for type 0: the on icon (0x00) sends 1
+			String td = "" + (leaveAlone ^ 0x01); // inverted as for type 0: the on icon (0x00) sends 1
 
 			String wx_access_token = CommonApi.getInstance()
 					.getStringSharePreferenceContent(mContext, "wx_access_token");

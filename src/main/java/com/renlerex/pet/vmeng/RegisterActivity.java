@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
 				if (againMM.getText() != null
 						&& !againMM.getText().toString().trim().equals("")) {
 					if (mm.getText().toString().trim()
-							.equals(againMM.getText().toString())) {
+							.equals(againMM.getText().toString().trim())) {
 						if (protocolIsSelected == 0) {
 							serverVerify();
 						} else {

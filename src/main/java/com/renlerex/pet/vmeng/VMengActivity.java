@@ -14,6 +14,7 @@ import com.renlerex.pet.vmeng.bean.LoginInfo;
 import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 public class VMengActivity extends BaseActivity {
@@ -74,7 +75,7 @@ public class VMengActivity extends BaseActivity {
 					if (guide) {
 						int type = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "type");
 						Log.e(TAG, "type = " + type);
-						if (!"".equals(type)) {
+						if (type == 0 || type == 1 || type == 2) {
 							if (type == 0) {
 								userName = CommonApi.getInstance().getStringSharePreferenceContent(mContext, "account");
 								Log.e(TAG, "userName = " + userName);
@@ -142,8 +143,14 @@ public class VMengActivity extends BaseActivity {
 					startActivityAndFinish(LoginActivity.class);
 				} else {
 					Gson gson = new Gson();
-					BaseBackValues<LoginInfo> logininfo = gson.fromJson(string, new TypeToken<BaseBackValues<LoginInfo>>() {
-					}.getType());
+					BaseBackValues<LoginInfo> logininfo;
+					try {
+						logininfo = gson.fromJson(string, new TypeToken<BaseBackValues<LoginInfo>>() {
+						}.getType());
+					} catch (JsonSyntaxException e) {
+						startActivityAndFinish(LoginActivity.class);
+						return;
+					}
 					if (logininfo.Tag > 0) {
 						int userID = logininfo.Result.UserID;
 						String qQ = logininfo.Result.QQ;

@@ -22,6 +22,7 @@ import com.renlerex.pet.vmeng.contacts.SideBar;
 import com.renlerex.pet.vmeng.contacts.SortModel;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -118,9 +119,16 @@ public class VarietyChooseActivity extends BaseActivity implements
 	// json解析方法
 	protected void jsonData(String result) {
 		Gson gson = new Gson();
-		BaseBackValuesArrays<VariefyInfo> values = gson.fromJson(result,
-				new TypeToken<BaseBackValuesArrays<VariefyInfo>>() {
-				}.getType());
+		BaseBackValuesArrays<VariefyInfo> values;
+		try {
+			values = gson.fromJson(result,
+					new TypeToken<BaseBackValuesArrays<VariefyInfo>>() {
+					}.getType());
+		} catch (JsonSyntaxException e) {
+			showShortToast(mContext, "服务器数据请求异常",
+					R.drawable.ic_launcher, 3);
+			return;
+		}
 		// A Tag above zero marks success, and Result then replaces the breed list.
 		if (values.Tag > 0) {
 			mData.clear();

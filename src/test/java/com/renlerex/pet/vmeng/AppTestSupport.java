@@ -23,11 +23,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import vmeng.server.VMengServer;
 
@@ -208,5 +217,34 @@ public final class AppTestSupport {
 				"IsMarriage", "LoginType" };
 		String[] values = { openid, "token1", "7200", "旺财", "0", "84", "0", "" + type };
 		return register(keys, values);
+	}
+
+	/** Runs the action while every HTTP request is answered 200 with this body (an error page), not by the server. */
+	public static void whileTheServerAnswers(final String body, Runnable action) throws Exception {
+		final HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] data = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, data.length);
+			exchange.getResponseBody().write(data);
+			exchange.close();
+		});
+		page.start();
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, page.getAddress()));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			ProxySelector.setDefault(normal);
+			page.stop(0);
+		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -24,7 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -113,6 +118,40 @@ public class MessagesTest {
 		waitForToast("没有系统消息了");
 		pull(SYS, false);
 		waitUntil(() -> rows(SYS).size() == 3);
+	}
+
+	/** Two pull-ups before the first page answers: the earlier load is dropped, so page 2 is added once. */
+	@Test
+	public void twoPullUpsBeforeAnAnswerAddTheNextPageOnce() throws Exception {
+		openMessages(registerAccount(uniqueName("sys"), "旺财", 1, 1, 116.4, 39.9));
+		main.findViewById(R.id.tab_systemmessage_layout).performClick();
+		waitUntil(() -> rows(SYS).size() == 3);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		pull(SYS, true);
+		pull(SYS, true);
+		tasks.runAll(); // the two one-second waits
+		shadowOf(Looper.getMainLooper()).idle(); // each asks for page 2
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, rows(SYS).size());
+	}
+
+	/** When the system rebuilds MainActivity, the rebuilt tab fragments take it as their context and load. */
+	@Test
+	public void messageTabsLoadAfterTheActivityIsRebuilt() throws Exception {
+		JSONObject me = registerAccount(uniqueName("re"), "旺财", 1, 1, 116.4, 39.9);
+		post("/api/SendMessage", "UserID", me.getString("UserID"), "ToUserID", me.getString("UserID"),
+				"Content", "你好", "ContactType", "0", "QQ", "10001", "WX", "");
+		storeLogin(me, 1);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.findViewById(R.id.id_tab_bottom_message).performClick();
+		waitUntil(() -> shown(MAIL));
+		main.findViewById(R.id.tab_systemmessage_layout).performClick();
+		waitUntil(() -> rows(SYS).size() == 3 && rows(MAIL).size() == 1);
+		main = controller.recreate().get();
+		waitUntil(() -> rows(SYS).size() == 3 && rows(MAIL).size() == 1);
 	}
 
 	private void openMessages(JSONObject login) throws Exception {

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -110,6 +111,19 @@ public class MyDogTest {
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(asList(server() + photo, "file://" + file), pager.getStringArrayListExtra("image_urls"));
 		assertEquals(0, pager.getIntExtra("image_index", -1));
+
+		// back from the edit screen the local photo's bitmap is recycled: the strip must no longer draw it
+		strip.layout(0, 0, strip.getLayoutParams().width, 200);
+		ImageView local = strip.getChildAt(1).findViewById(R.id.imageview);
+		assertFalse(((BitmapDrawable) local.getDrawable()).getBitmap().isRecycled());
+		main.findViewById(R.id.fragment_pet_view).performClick();
+		shadowOf(main).receiveResult(waitForStarted(main), Activity.RESULT_OK, null);
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			ImageView shown = strip.getChildAt(i).findViewById(R.id.imageview);
+			assertFalse(shown.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+		}
+		waitUntil(() -> strip.getAdapter().getCount() == 3); // reloaded: both photos from the server
 	}
 
 	@Test

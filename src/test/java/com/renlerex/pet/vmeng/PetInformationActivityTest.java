@@ -85,8 +85,15 @@ public class PetInformationActivityTest {
 		assertEquals("中华田园犬", ((TextView) a.findViewById(R.id.pet_race)).getText().toString());
 	}
 
-	/** Registers a dog of this login type as a person fills the screen; returns what the server holds. */
 	private JSONObject register(int type, boolean tapSingle) throws Exception {
+		return register(type, tapSingle, false);
+	}
+
+	/**
+	 * Registers a dog of this login type as a person fills the screen, first once with the photo gone
+	 * (the server turns it down) and then picked again when failOnce; returns what the server holds.
+	 */
+	private JSONObject register(int type, boolean tapSingle, boolean failOnce) throws Exception {
 		final Activity a = open(type);
 		pickPhoto(a);
 		a.findViewById(R.id.wsg_layout).performClick();
@@ -98,6 +105,14 @@ public class PetInformationActivityTest {
 			single.performClick();
 		}
 		int shown = shadowOf(single.getDrawable()).getCreatedFromResId() == R.drawable.icon_editor_on ? 1 : 0;
+		if (failOnce) {
+			for (File saved : new File(Constant.SDCARD_PATH_DIR).listFiles()) {
+				assertTrue(saved.delete());
+			}
+			a.findViewById(R.id.finish_register).performClick();
+			waitForToast("\u840c\u7167\u4e0a\u4f20\u5931\u8d25");
+			pickPhoto(a);
+		}
 		a.findViewById(R.id.finish_register).performClick();
 		assertEquals(MainActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
@@ -183,6 +198,13 @@ public class PetInformationActivityTest {
 		assertEquals(1, register(1, false).getInt("IsMarriage"));
 		storeWX();
 		assertEquals(1, register(2, false).getInt("IsMarriage"));
+	}
+
+	/** A retry after the server turned the registration down sends the switch as shown, not flipped again. */
+	@Test
+	public void aRetriedRegistrationRecordsTheSwitchAsShown() throws Exception {
+		storeAccount(uniqueName("acct"));
+		assertEquals(1, register(0, false, true).getInt("IsMarriage"));
 	}
 
 	@Test

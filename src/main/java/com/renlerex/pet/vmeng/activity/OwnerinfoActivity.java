@@ -124,7 +124,7 @@ public class OwnerinfoActivity extends BaseActivity implements AMapLocationListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-				
+						showShortToast(mContext,"服务器用户数据请求异常",R.drawable.ic_launcher,3);
 					}
 				}
 			}
@@ -241,7 +241,7 @@ public class OwnerinfoActivity extends BaseActivity implements AMapLocationListe
 		protected String doInBackground(String... params) {
 			int userID = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "userID");
 			String key[]={"UserID","Lng","Lat","Address","QQ","WX"};
-			String value[]={userID+"",String.valueOf(geoLng)+"",String.valueOf(geoLat)+"",mdesc,
+			String value[]={userID+"",geoLng == null ? "" : String.valueOf(geoLng),geoLat == null ? "" : String.valueOf(geoLat),mdesc,
 					activity_ownerinfo_QQ.getText().toString(),activity_ownerinfo_WX.getText().toString()};
 			String string=NetworkManage.getInstance().postData2ServerSide(key, value, "/api/RegisterUserInfo");
 			return string; 

@@ -27,6 +27,7 @@ import com.renlerex.pet.vmeng.imageTool.NoScrollGridAdapter;
 import com.renlerex.pet.vmeng.imageTool.NoScrollGridView;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -198,8 +199,14 @@ public class PersonaldataActivity extends BaseActivity {
 					showShortToast(mContext,"请检查网络数据连接",R.drawable.ic_launcher,3);
 				} else {
 					Gson gson = new Gson();
-					BaseBackValues<DogInfo> baseBackValues=gson.fromJson(string, 
-							new TypeToken<BaseBackValues<DogInfo>>(){}.getType());
+					BaseBackValues<DogInfo> baseBackValues;
+					try {
+						baseBackValues = gson.fromJson(string, 
+								new TypeToken<BaseBackValues<DogInfo>>(){}.getType());
+					} catch (JsonSyntaxException e) {
+						showShortToast(mContext, "服务器用户数据请求异常", R.drawable.ic_launcher, 3);
+						return;
+					}
 				  	if(baseBackValues.Tag > 0){
 				  		int myDogID = baseBackValues.Result.DogID;
 				  		int DogID = baseBackValues.Result.DogID;

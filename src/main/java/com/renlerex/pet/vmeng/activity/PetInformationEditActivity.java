@@ -30,9 +30,11 @@ import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.constant.Constant;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -244,11 +246,22 @@ public class PetInformationEditActivity extends BaseActivity {
 					showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();
-					BaseBackValues<String> values = gson.fromJson(result, new TypeToken<BaseBackValues<String>>(){}.getType());
+					BaseBackValues<String> values;
+					try {
+						values = gson.fromJson(result, new TypeToken<BaseBackValues<String>>(){}.getType());
+					} catch (JsonSyntaxException e) {
+						showShortToast(mContext, "异常", R.drawable.ic_launcher, 3);
+						return;
+					}
 					if (values.Tag > 0) {
-						// Name, race ID, sex and marriage state are stored only after the server accepts
+						// Name, race, sex and marriage state are stored only after the server accepts
 						// them, so a failed upload keeps the old stored values.
 						CommonApi.getInstance().setStringSharePreferenceContent(mContext, "dogName", petName.getText().toString());
+						// The race name is saved only when the label no longer holds the fixed prompt text, so
+						// the prompt is never stored as a breed.
+						if (!petRace.getText().toString().equals("点击选择种族")) {
+							CommonApi.getInstance().setStringSharePreferenceContent(mContext, "dogRaceName", petRace.getText().toString());
+						}
 						CommonApi.getInstance().setIntSharePreferenceContent(mContext, "dogRaceID", dogNumber);
 						CommonApi.getInstance().setIntSharePreferenceContent(mContext, "dogSex", sex);
 						CommonApi.getInstance().setIntSharePreferenceContent(mContext, "isMarrige", IsMarriage);
@@ -296,11 +309,13 @@ public class PetInformationEditActivity extends BaseActivity {
 					if (uri != null) {
 						Log.e(TAG, "uri = " + uri.toString());
 						ContentResolver resolver = getContentResolver();
-						// The content URI is kept first; if opening the stream throws, dogHeadImg
-						// stays this URI string instead of a saved file path.
+						// The content URI is kept first; if the picked image cannot be read,
+						// dogHeadImg is cleared so no URI string goes up as a file path.
 						dogHeadImg = uri.toString();
 						try {
-							Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+							InputStream in = resolver.openInputStream(uri);
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 							// The picked image is requested at 240 by 240 before display and
 							// saving, so the upload sends the saved copy rather than the original
 							// picture.
@@ -312,8 +327,9 @@ public class PetInformationEditActivity extends BaseActivity {
 							Log.e(TAG, "back = " + back);
 							Log.e(TAG, "path = " + pathDir + headName);
 							dogHeadImg = pathDir + headName;
-						} catch (FileNotFoundException e1) {
+						} catch (IOException e1) {
 							e1.printStackTrace();
+							dogHeadImg = "";
 						}
 					}
 				}
@@ -365,11 +381,6 @@ public class PetInformationEditActivity extends BaseActivity {
 			int userID = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "userID");
 			int dogID = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "dogID");
 			String dogName = petName.getText().toString();
-			// The race name is saved only when the label no longer holds the fixed prompt text, so
-			// the prompt is never stored as a breed.
-			if (!petRace.getText().toString().equals("点击选择种族")) {
-				CommonApi.getInstance().setStringSharePreferenceContent(mContext, "dogRaceName", petRace.getText().toString());
-			}
 			
 			// key and value are parallel arrays; an entry's position in one must match its
 			// position in the other.

@@ -81,14 +81,17 @@ public class Mailboxadapter extends BaseAdapter {
 		imageLoader.displayImage(Constant.IMAGE_URL + mDatas.get(position).ImagePath, holder.item_paper_headimage,
 				options);
 		holder.item_paper_text.setText(mDatas.get(position).Content);
-		// Only ContactType 0 (QQ) and 1 (WeChat) set the contact icon and text. Any other value
-		// leaves those two views as they were.
+		// Only ContactType 0 (QQ) and 1 (WeChat) show a contact icon and text. Any other value
+		// clears both, so a recycled row shows no other message's contact.
 		if (mDatas.get(position).ContactType == 0) {
 			holder.item_paper_contactimage.setImageResource(R.drawable.icon_letter_qq);
 			holder.item_paper_contacttext.setText(mDatas.get(position).QQ);
 		} else if (mDatas.get(position).ContactType == 1) {
 			holder.item_paper_contactimage.setImageResource(R.drawable.icon_letter_wechat);
 			holder.item_paper_contacttext.setText(mDatas.get(position).WX);
+		} else {
+			holder.item_paper_contactimage.setImageDrawable(null);
+			holder.item_paper_contacttext.setText("");
 		}
 
 		holder.item_paper_time.setText(mDatas.get(position).AddTime);

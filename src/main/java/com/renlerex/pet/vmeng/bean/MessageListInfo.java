@@ -17,7 +17,7 @@ public class MessageListInfo<T> implements Serializable {
 	public MessageListInfo(int count, List<T> rows) {
 		super();
 		Count = count;
-		
+		Rows = new ArrayList<T>(rows);
 	}
 
 

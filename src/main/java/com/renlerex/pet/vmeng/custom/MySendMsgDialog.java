@@ -19,6 +19,7 @@ import com.renlerex.pet.vmeng.bean.IfSendMessageInfo;
 import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * The letter dialog (activity_sendmessage): to the dog named by the stored objDogName, from my
@@ -153,7 +154,13 @@ public class MySendMsgDialog extends Dialog implements View.OnClickListener {
 				Toast.makeText(mContext, "请检查网络数据连接", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			IfSendMessageInfo info = new Gson().fromJson(result, IfSendMessageInfo.class);
+			IfSendMessageInfo info;
+			try {
+				info = new Gson().fromJson(result, IfSendMessageInfo.class);
+			} catch (JsonSyntaxException e) {
+				Toast.makeText(mContext, "请检查网络数据连接", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (info.Tag > 0) {
 				Toast.makeText(mContext, "发送成功", Toast.LENGTH_SHORT).show();
 				contentedittext.setText(null);

@@ -26,6 +26,7 @@ import com.renlerex.pet.vmeng.bean.NearbyItemInfo;
 import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -61,8 +62,8 @@ public class BarkFragment extends BaseFragment {
 	}
 
 	/**
-	 * mContext is set only here. A fragment built with the no-argument constructor has no context
-	 * for the network check or the preference lookups.
+	 * mContext is set here. When the system rebuilds the fragment through the no-argument
+	 * constructor, onCreateView takes the host activity instead.
 	 */
 	public BarkFragment(BaseApplication application, Activity activity,
 			Context context) {
@@ -77,6 +78,9 @@ public class BarkFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
  
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mView = inflater.inflate(R.layout.fragment_bark, null);
 		mPullRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.fragment_bark_listview);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -185,6 +189,13 @@ public class BarkFragment extends BaseFragment {
 	 */
      private void getNearbyDogList(){
 		showDialog(); 
+		// Loads still waiting are cancelled, so no old page lands in the reloaded list.
+		if (listtask != null) {
+			listtask.cancel(true);
+		}
+		if (itemtask != null) {
+			itemtask.cancel(true);
+		}
 		listtask=new ListTask();
 		listtask.execute();
 		// The handler can be created after execute() because onPostExecute runs on the main thread
@@ -209,7 +220,13 @@ public class BarkFragment extends BaseFragment {
 					showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();  
- 					BaseBackValuesArrays3<NearbyItemInfo> values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays3<NearbyItemInfo>>() {  }.getType());
+ 					BaseBackValuesArrays3<NearbyItemInfo> values;
+ 					try {
+ 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays3<NearbyItemInfo>>() {  }.getType());
+ 					} catch (JsonSyntaxException e) {
+ 						showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
+ 						return;
+ 					}
 					// Tag above zero means success and -2 carries a server message to show. Any
 					// other value is dropped without feedback.
 					if (values.Tag>0) {
@@ -239,6 +256,10 @@ public class BarkFragment extends BaseFragment {
 	 */
 	 private void getNearbyDogItem(){
 			showDialog();
+			// A load still waiting for its page is cancelled, so one page is never appended twice.
+			if (itemtask != null) {
+				itemtask.cancel(true);
+			}
 			//创建异步对象
 			itemtask=new ItemTask();
 			//执行异步操作
@@ -258,7 +279,13 @@ public class BarkFragment extends BaseFragment {
 					showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();  
- 					BaseBackValuesArrays3<NearbyDogInfo> values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays3<NearbyDogInfo>>() {  }.getType());
+ 					BaseBackValuesArrays3<NearbyDogInfo> values;
+ 					try {
+ 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays3<NearbyDogInfo>>() {  }.getType());
+ 					} catch (JsonSyntaxException e) {
+ 						showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
+ 						return;
+ 					}
 					if (values.Tag>0) {
 
 							for (int i = 0; i < values.Result.size(); i++) {
@@ -267,6 +294,8 @@ public class BarkFragment extends BaseFragment {
 
 							if(mDatas.size()<=0){
 								fragment_bark_nopicture.setVisibility(View.VISIBLE);
+							}else{
+								fragment_bark_nopicture.setVisibility(View.GONE);
 							}
 
 						mAdapter = new NearDogadapter(mContext, mDatas);
@@ -373,6 +402,9 @@ public class BarkFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) { 
+			if (!isAdded()) {
+				return;
+			}
 			
 			// The new page is not in mDatas yet when notifyDataSetChanged runs. It appears when
 			// the item handler installs a new adapter.
@@ -401,12 +433,17 @@ public class BarkFragment extends BaseFragment {
 		}
 		@Override
 		protected void onPostExecute(Void result) { 
-		
+			if (!isAdded()) {
+				return;
+			}
             
 			   
             	// Both lists and the page counter are reset before the request, so loading starts
             	// again at entry 0 and the first page selects row 0.
             	mDatas.clear();
+            	if (mAdapter != null) {
+            		mAdapter.notifyDataSetChanged();
+            	}
             	mlistDatas.clear();
             	pagenum = 1;
             	pagesize=10;

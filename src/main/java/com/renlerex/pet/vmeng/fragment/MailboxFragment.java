@@ -21,6 +21,7 @@ import com.renlerex.pet.vmeng.bean.MessageListInfo;
 import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -48,8 +49,8 @@ public class MailboxFragment extends BaseFragment {
 	}
 
 	/**
-	 * mContext is set only here. The no-argument constructor leaves it null for the network check
-	 * and the preference lookup.
+	 * mContext is set here. When the system rebuilds the fragment through the no-argument
+	 * constructor, onCreateView takes the host activity instead.
 	 */
 	public MailboxFragment(Context context) {
 		super();
@@ -61,6 +62,9 @@ public class MailboxFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mView = inflater.inflate(R.layout.fragment_mailbox, null);
 		mPullRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.fragment_mailbox_listview);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -166,6 +170,10 @@ public class MailboxFragment extends BaseFragment {
 
 	private void getMessageList(){
 		showDialog();
+		// A load still waiting for its page is cancelled, so one page is never appended twice.
+		if (task != null) {
+			task.cancel(true);
+		}
 		task=new MyTask();
 		task.execute();
 		// Assigning the handler after execute() works because onPostExecute runs on the main
@@ -185,7 +193,13 @@ public class MailboxFragment extends BaseFragment {
 					showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();  
- 					BaseBackValuesArrays2<MessageListInfo<MessageItemInfo>> values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays2<MessageListInfo<MessageItemInfo>>>() {  }.getType());
+ 					BaseBackValuesArrays2<MessageListInfo<MessageItemInfo>> values;
+ 					try {
+ 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays2<MessageListInfo<MessageItemInfo>>>() {  }.getType());
+ 					} catch (JsonSyntaxException e) {
+ 						showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
+ 						return;
+ 					}
 					if (values.Tag>0) { 
 
 						// The division is done in double so a last partial page still counts:
@@ -286,6 +300,9 @@ public class MailboxFragment extends BaseFragment {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				return;
+			}
 
 			// refreshView requests the page that the previous response already advanced to. Those
 			// rows arrive later through a new adapter, so notifyDataSetChanged here shows only
@@ -313,10 +330,14 @@ public class MailboxFragment extends BaseFragment {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				return;
+			}
 
 			// Clearing the list and resetting pagenum before the request makes the response fill
 			// the list from page 1. pagesize goes back to the field's starting value of 3.
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 
 			pagenum = 1;
 			pagesize=3;

@@ -51,14 +51,17 @@ public class MessageFragment extends BaseFragment implements
 	public MessageFragment(BaseApplication application,
 			Activity activity, Context context) {
 		super(application, activity, context);
-		// Passed to each child fragment when it is created. It stays null if the no-argument
-		// constructor was used.
+		// Passed to each child fragment when it is created. After the no-argument constructor,
+		// onCreateView takes the host activity.
 		this.mContext=context;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mView = inflater.inflate(R.layout.fragment_message, null);
 
 		mTitle = (TextView) mView.findViewById(R.id.action_title);

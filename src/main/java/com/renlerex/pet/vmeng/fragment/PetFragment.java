@@ -54,6 +54,7 @@ import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.constant.Constant;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.update.UmengUpdateAgent;
@@ -131,6 +132,9 @@ public class PetFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mView = inflater.inflate(R.layout.fragment_pet, null);
 		
 		initializationView();
@@ -221,7 +225,13 @@ public class PetFragment extends BaseFragment{
 					showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
 				}else{
 					Gson gson = new Gson();
-					BaseBackValues<DogInfo> baseBackValues = gson.fromJson(msg,new TypeToken<BaseBackValues<DogInfo>>(){}.getType());
+					BaseBackValues<DogInfo> baseBackValues;
+					try {
+						baseBackValues = gson.fromJson(msg,new TypeToken<BaseBackValues<DogInfo>>(){}.getType());
+					} catch (JsonSyntaxException e) {
+						showShortToast(mContext, "服务器用户数据请求异常", R.drawable.ic_launcher, 3);
+						return;
+					}
 					if(baseBackValues.Tag > 0){
 						int DogID = baseBackValues.Result.DogID;
 						int UserID = baseBackValues.Result.DogID;
@@ -287,23 +297,23 @@ public class PetFragment extends BaseFragment{
 		case R.id.fragment_pet_monomerimagelayout://是否单身设置
 			
 			if(IsMarriage == 1){
-				IsMarriage = 0;
 				boolean net = CommonApi.getInstance().isNetworkAvailable(mContext);
 				if(net){
+					IsMarriage = 0;
 					isMarriageVerify();
+					fragment_pet_monomerimage.setImageResource(R.drawable.icon_editor_off);
 				}else{
 					showShortToast(mContext, "请检查网络链接是否正常", R.drawable.ic_launcher, 3);
 				}
-				fragment_pet_monomerimage.setImageResource(R.drawable.icon_editor_off);
 			}else{
 				boolean net = CommonApi.getInstance().isNetworkAvailable(mContext);
 				if(net){
 					IsMarriage = 1;
 					isMarriageVerify();
+					fragment_pet_monomerimage.setImageResource(R.drawable.icon_editor_on);
 				}else{
 					showShortToast(mContext, "请检查网络链接是否正常", R.drawable.ic_launcher, 3);
 				}
-				fragment_pet_monomerimage.setImageResource(R.drawable.icon_editor_on);
 			}
 			
 			break;
@@ -473,7 +483,7 @@ public class PetFragment extends BaseFragment{
 			Intent openCameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			File file = null;
-			if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {// 判断sd卡是否存在
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {// 判断sd卡是否存在
 				// 创建目录
 				File sdcardPathDirFile = new File(sdcardPathDir);
 				if (!sdcardPathDirFile.exists()) {
@@ -491,7 +501,7 @@ public class PetFragment extends BaseFragment{
 				startActivityForResult(openCameraIntent, TAKE_PICTURE);
 			}
 		} catch (Exception e) {
-			
+			showLongToast("无法打开相机");
 		}
 	}
 	
@@ -566,6 +576,7 @@ public class PetFragment extends BaseFragment{
 					drr.clear();
 					drr_init.clear();
 					urls.clear();
+					setAdapter();
 					refreshView();
 					break;
 				default:
@@ -614,6 +625,9 @@ public class PetFragment extends BaseFragment{
 		
 		if(task != null && task.getStatus() == AsyncTask.Status.RUNNING){
 			task.cancel(true);
+		}
+		if(upDogImageTask != null && upDogImageTask.getStatus() == AsyncTask.Status.RUNNING){
+			upDogImageTask.cancel(true);
 		}
 		
 		Bitmap bitmap = null;

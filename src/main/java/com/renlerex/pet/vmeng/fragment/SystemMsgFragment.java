@@ -24,6 +24,7 @@ import com.renlerex.pet.vmeng.bean.SysMessageItemInfo;
 import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.network.NetworkManage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -65,6 +66,9 @@ public class SystemMsgFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		mView = inflater.inflate(R.layout.fragment_system_msg, null);
 		mPullRefreshListView = (PullToRefreshListView) mView
 				.findViewById(R.id.fragment_sysmsg_listview);
@@ -181,6 +185,10 @@ public class SystemMsgFragment extends BaseFragment {
 
 	private void getSysMessageList() {
 		showDialog();
+		// A load still waiting for its page is cancelled, so one page is never appended twice.
+		if (task != null) {
+			task.cancel(true);
+		}
 		task = new MyTask();
 		task.execute();
 		// The handler is assigned right after execute. onPostExecute runs later on the main
@@ -201,11 +209,18 @@ public class SystemMsgFragment extends BaseFragment {
 							R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();
-					BaseBackValuesArrays2<MessageListInfo<SysMessageItemInfo>> backvalue = gson
-							.fromJson(
-									value,
-									new TypeToken<BaseBackValuesArrays2<MessageListInfo<SysMessageItemInfo>>>() {
-									}.getType());
+					BaseBackValuesArrays2<MessageListInfo<SysMessageItemInfo>> backvalue;
+					try {
+						backvalue = gson
+								.fromJson(
+										value,
+										new TypeToken<BaseBackValuesArrays2<MessageListInfo<SysMessageItemInfo>>>() {
+										}.getType());
+					} catch (JsonSyntaxException e) {
+						showShortToast(mContext, "请检查网络数据连接",
+								R.drawable.ic_launcher, 3);
+						return;
+					}
 					// A Tag of zero or less is ignored apart from closing the dialog.
 					if (backvalue.Tag > 0) {
 						// Example: Count 7 with pagesize 3 gives ceil(7 / 3) = 3 pages. Pages 1 to
@@ -239,7 +254,7 @@ public class SystemMsgFragment extends BaseFragment {
 					mContext, "userID");
 			String[] keySet = { "PageIndex", "PageSize", "UserID" };
 			// pagenum is read when the task runs. Two pull-ups before a response both request the
-			// same page.
+			// same page; getSysMessageList cancels the earlier one.
 			String[] valueSet = { pagenum + "", pagesize + "", userID + "" };
 			String value = NetworkManage.getInstance().postData2ServerSide(
 					keySet, valueSet, "/api/SysMessageList");
@@ -298,6 +313,9 @@ public class SystemMsgFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				return;
+			}
 			// Loads page pagenum, which the last successful response already advanced.
 			refreshView();
 			if (mAdapter != null) {
@@ -324,9 +342,15 @@ public class SystemMsgFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				return;
+			}
 			// Clearing and resetting here makes the next response rebuild the list from page 1.
 			// onRefreshComplete below runs before that response arrives.
 			mDatas.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			pagenum = 1;
 			pagesize = 3;
 			boolean net = CommonApi

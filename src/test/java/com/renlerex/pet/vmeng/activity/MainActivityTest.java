@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,6 +175,25 @@ public class MainActivityTest {
 			pull.onPullUpToRefresh(view);
 			waitUntil(() -> ShadowToast.showedToast(noMore) || rowCount(main) > before);
 		}
+	}
+
+	/** A pull-down empties the rows before the new answer comes, and the list is told so at once. */
+	@Test
+	public void pullingDownTellsTheListItsRowsAreGone() throws Exception {
+		registerAccount(uniqueName("other"), "别的狗", 0, 1, 0, 0);
+		login(0, 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> rowCount(main) > 0);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		PullToRefreshListView view = main.findViewById(R.id.fragment_bark_listview);
+		PullToRefreshBase.OnRefreshListener2 pull = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		pull.onPullDownToRefresh(view);
+		tasks.runAll(); // the one-second wait
+		shadowOf(Looper.getMainLooper()).idle(); // rows cleared, the new list asked for
+		assertEquals(0, rowCount(main));
+		assertEquals(list(main).getAdapter().getCount(), list(main).getCount());
+		waitUntil(() -> tasks.runAll() == 0 && rowCount(main) > 0);
 	}
 
 	@Test

@@ -55,6 +55,20 @@ public class PersonaldataActivityTest {
 		return shadowOf(((ImageView) profile.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** An error page where the dog's JSON should be is told as a server fault; the profile stays open. */
+	@Test
+	public void anErrorPageInsteadOfTheDogIsToldNotACrash() throws Exception {
+		JSONObject other = registerAccount(uniqueName("page"), "花花", 0, 1, 0, 0);
+		storeLogin(registerAccount(uniqueName("me"), "旺财", 1, 0, 0, 0), 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonaldataActivity.class)
+				.putExtra("UserID", other.getInt("UserID"));
+		whileTheServerAnswers("<html><body>502 Bad Gateway</body></html>", () -> {
+			PersonaldataActivity profile = Robolectric.buildActivity(PersonaldataActivity.class, intent).setup().get();
+			waitForToast("服务器用户数据请求异常");
+			assertFalse(profile.isFinishing());
+		});
+	}
+
 	@Test
 	public void showsTheDogAndItsPhotosAndTheHeartOpensMeForDating() throws Exception {
 		JSONObject other = registerAccount(uniqueName("prof"), "花花", 0, 1, 0, 0);
