@@ -19,17 +19,17 @@ public class BaseApplication extends Application {
 	 * Static, so every instance shares one stack. It stays null until the first activity
 	 * registers, which is why every method checks for null and empty first.
 	 */
-	private static Stack<Activity> activityAtack;
+	private static Stack<Activity> activityStack;
 
 	/**
 	 * Pushes onto the top. Adding the same activity twice leaves two entries.
 	 */
 	public void addActivity2Stack(Activity activity) {
 
-		if(activityAtack == null) {
-			activityAtack = new Stack<Activity>();
+		if(activityStack == null) {
+			activityStack = new Stack<Activity>();
 		}
-		activityAtack.add(activity);
+		activityStack.add(activity);
 	}
 
 	@Override
@@ -62,48 +62,48 @@ public class BaseApplication extends Application {
 	 */
 	public Activity getCurrentActivity() {
 
-		if(activityAtack != null && activityAtack.size() != 0) {
-			return activityAtack.lastElement();
+		if(activityStack != null && activityStack.size() != 0) {
+			return activityStack.lastElement();
 		}
 		return null;
 	}
 
 	public void finishLastActivity() {
 
-		if(activityAtack != null && activityAtack.size() != 0) {
+		if(activityStack != null && activityStack.size() != 0) {
 
-        	Activity activity = activityAtack.lastElement();
-        	activityAtack.remove(activity);
+        	Activity activity = activityStack.lastElement();
+        	activityStack.remove(activity);
 			finishCurrentActivity();
         }
 	}
 
 	public void finishCurrentActivity() {
 
-		if(activityAtack != null && activityAtack.size() != 0) {
+		if(activityStack != null && activityStack.size() != 0) {
 
-        	Activity activity = activityAtack.lastElement();
+        	Activity activity = activityStack.lastElement();
 			this.finishAnyActivity(activity);
         }
 	}
 
 	public void finishAnyActivity(Activity activity) {
 
-		if(activityAtack != null && activityAtack.size() != 0) {
+		if(activityStack != null && activityStack.size() != 0) {
 
 			if(activity == null) return;
 			// Stack.remove drops only the first matching entry.
-			activityAtack.remove(activity);
+			activityStack.remove(activity);
 			activity.finish();
         }
 	}
 
 	public void finishSpecifyActivity(Class<?> cla) {
 
-		if(activityAtack != null && activityAtack.size() != 0) {
+		if(activityStack != null && activityStack.size() != 0) {
 
         	// iterate over a copy, finishAnyActivity removes from the stack
-        	for(Activity activity:new ArrayList<Activity>(activityAtack)) {
+        	for(Activity activity:new ArrayList<Activity>(activityStack)) {
         		// Matches the exact runtime class only, so subclasses of cla are left running.
         		if(activity.getClass().equals(cla)) {
            			this.finishAnyActivity(activity);
@@ -114,26 +114,26 @@ public class BaseApplication extends Application {
 
     public void finishAllActivity() {
 
-        if(activityAtack != null && activityAtack.size() != 0) {
+        if(activityStack != null && activityStack.size() != 0) {
             // Iterating the stack itself works because finish() here never removes entries. The
             // whole stack is cleared once afterwards.
-            for(Activity activity:activityAtack) {
+            for(Activity activity:activityStack) {
                 if(activity != null) {
                     activity.finish();
                 }
             }
-            activityAtack.clear();
+            activityStack.clear();
         }
     }
 
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		if(activityAtack != null && activityAtack.size() != 0) {
-        	for(Activity activity:activityAtack) {
+		if(activityStack != null && activityStack.size() != 0) {
+        	for(Activity activity:activityStack) {
         		activity.finish();
 			}
-        	activityAtack.clear();
+        	activityStack.clear();
         	System.exit(0);
         }
 	}
