@@ -117,19 +117,19 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	
 	/**
-	 * arg0 is the leftmost page currently on screen. Swiping forward from page 2, the buttons
+	 * position is the leftmost page currently on screen. Swiping forward from page 2, the buttons
 	 * therefore appear only once page 3 has settled. Swiping back from page 3, they hide as soon
 	 * as page 2 starts to show.
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			mBGImg.setImageResource(R.drawable.icon_guide_one);
 			mRegister.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 	}
 
@@ -200,10 +200,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	    }
 
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {
+	    public boolean isViewFromObject(View view, Object object) {
 	        // Pages are keyed by the view itself, because instantiateItem returns the view as its
 	        // key.
-	        return arg0 == arg1;
+	        return view == object;
 	    }
 	}
 

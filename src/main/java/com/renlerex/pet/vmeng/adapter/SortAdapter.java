@@ -41,12 +41,12 @@ public class SortAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		final SortModel mContent = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			view = mInflater.inflate(R.layout.item_dog_variefy, arg2, false);
+			view = mInflater.inflate(R.layout.item_dog_variefy, parent, false);
 			viewHolder.tvLetter = (TextView) view.findViewById(R.id.textview);
 			viewHolder.tvTitle = (TextView) view.findViewById(R.id.dog_name);
 			view.setTag(viewHolder);

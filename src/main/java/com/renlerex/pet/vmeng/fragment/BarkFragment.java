@@ -100,13 +100,13 @@ public class BarkFragment extends BaseFragment {
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Bundle bundle=new Bundle();
 				// The list reports positions one past the mDatas index, so the first dog row
-				// arrives as arg2 1.
-				bundle.putInt("UserID",mDatas.get(arg2-1).getUserID());
-				Log.i("ccc", arg2+"");
+				// arrives as position 1.
+				bundle.putInt("UserID",mDatas.get(position-1).getUserID());
+				Log.i("ccc", position+"");
 				startActivity(PersonaldataActivity.class, bundle);
  
 			}
@@ -331,7 +331,7 @@ public class BarkFragment extends BaseFragment {
 	public class ListTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			int userID=CommonApi.getInstance().getIntSharePreferenceContent(mContext, "userID");
  			String[] key={"UserID","PageSize"};
  			String[] value= {userID+"",pagesize+""};
@@ -357,7 +357,7 @@ public class BarkFragment extends BaseFragment {
 	public class ItemTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String userids="";
 			// pagenum is both the page count and a 1-based index into mlistDatas. With 3 entries,
 			// pages 1 to 3 send entries 0 to 2, and page 4 sends an empty UserIDs value and sets

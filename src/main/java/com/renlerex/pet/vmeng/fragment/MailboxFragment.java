@@ -99,12 +99,12 @@ public class MailboxFragment extends BaseFragment {
 		// 等同与为listview的各项添加了监听。
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				Bundle bundle=new Bundle();
 				// Positions run one past the mDatas index, so the first message row arrives as
-				// arg2 1.
-				bundle.putInt("UserID",mDatas.get(arg2-1).UserID);
+				// position 1.
+				bundle.putInt("UserID",mDatas.get(position-1).UserID);
  				startActivity(getActivity(), PersonaldataActivity.class, bundle);
 
 			}
@@ -253,7 +253,7 @@ public class MailboxFragment extends BaseFragment {
 	public class MyTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			int userID=CommonApi.getInstance().getIntSharePreferenceContent(mContext, "userID");
 
   			String[] key={"PageIndex","PageSize","UserID"};
