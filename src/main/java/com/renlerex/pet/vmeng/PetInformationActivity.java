@@ -436,7 +436,7 @@ public class PetInformationActivity extends BaseActivity {
 							.getSerializableExtra("dog");
 				}
 				for (Iterator<Integer> it = dogRace.keySet().iterator(); it.hasNext();) {
-					int dogSequenceNumber = (Integer) it.next();
+					int dogSequenceNumber = it.next();
 					String name = dogRace.get(dogSequenceNumber);
 					dogNumber = dogSequenceNumber;
 					petRace.setText(name);

@@ -160,8 +160,7 @@ public class VMengActivity extends BaseActivity {
 						String dogName = logininfo.Result.DogInfo.DogName;
 						int dogRaceID = logininfo.Result.DogInfo.DogRaceID;
 						String dogracename = logininfo.Result.DogInfo.DogRaceName;
-						boolean flag = true;
-						CommonApi.getInstance().setBooleanSharePreferenceContent(mContext, "guide", flag);
+						CommonApi.getInstance().setBooleanSharePreferenceContent(mContext, "guide", true);
 						CommonApi.getInstance().setIntSharePreferenceContent(mContext, "userID", userID);
 						CommonApi.getInstance().setStringSharePreferenceContent(mContext, "qq", qQ);
 						CommonApi.getInstance().setStringSharePreferenceContent(mContext, "wx", wX);
@@ -203,11 +202,9 @@ public class VMengActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String account = userName;
-			String code = password;
 			int type = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "type");
 			String[] key = { "UserName", "Password", "LoginType" };
-			String[] value = { account, code, "" + type };
+			String[] value = { userName, password, "" + type };
 			String backStr = NetworkManage.getInstance().postData2ServerSide(key, value, "/api/UserLogin");
 			return backStr;
 		}

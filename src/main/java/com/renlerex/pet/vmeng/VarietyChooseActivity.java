@@ -268,14 +268,11 @@ public class VarietyChooseActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String server;// 服务器
-			String chunk = "/api/DogRaceList";
 			// Empty key and value arrays, so the request carries no parameters.
 			String[] key = {};
 			String[] value = {};
-			server = NetworkManage.getInstance().postData2ServerSide(key,
-					value, chunk);
-			return server;
+			return NetworkManage.getInstance().postData2ServerSide(key,
+					value, "/api/DogRaceList");
 		}
 
 		@Override

@@ -175,11 +175,9 @@ public class OwnerinfoActivity extends BaseActivity implements AMapLocationListe
 
 			geoLat = aMapLocation.getLatitude();
 			geoLng = aMapLocation.getLongitude();
-			String cityCode = "";
 			String autoDetil = "";
 			Bundle locBundle = aMapLocation.getExtras();
 			if (locBundle != null) {
-				cityCode = locBundle.getString("citycode");
 				autoDetil =locBundle.getString("desc");
 			
 			}

@@ -165,10 +165,7 @@ public class PersonaldataActivity extends BaseActivity {
 		}
 	}
 	private int getUserID(){
-		Intent intent = new Intent();
-		intent = this.getIntent();
-		int objuserID = intent.getIntExtra("UserID", -1);
-		return objuserID;
+		return getIntent().getIntExtra("UserID", -1);
 	}
 	protected void refreshView() {
 		boolean netWork = CommonApi.getInstance().isNetworkAvailable(mContext);
@@ -208,11 +205,8 @@ public class PersonaldataActivity extends BaseActivity {
 						return;
 					}
 				  	if(baseBackValues.Tag > 0){
-				  		int myDogID = baseBackValues.Result.DogID;
-				  		int DogID = baseBackValues.Result.DogID;
 						String DogName = baseBackValues.Result.DogName;
 						int Sex = baseBackValues.Result.Sex;
-						int DogRaceID = baseBackValues.Result.DogRaceID;
 						String DogRaceName = baseBackValues.Result.DogRaceName;
 						objIsMarriage = baseBackValues.Result.IsMarriage;
 						String ImagePath = baseBackValues.Result.ImagePath;

@@ -107,13 +107,13 @@ public class PetInformationEditActivity extends BaseActivity {
 		
 		dogNumber = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "dogRaceID");
 		
-		int Sex = sex = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "dogSex");
+		sex = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "dogSex");
 		IsMarriage = CommonApi.getInstance().getIntSharePreferenceContent(mContext, "isMarrige");
 		// Stored values other than 0 or 1 leave both layouts with their layout-file colors.
-		if (Sex == 0) {
+		if (sex == 0) {
 			wsg_layout.setBackgroundColor(getResources().getColor(R.color.white));
 			wmn_layout.setBackgroundColor(getResources().getColor(R.color.slight_pink));
-		} else if (Sex == 1) {
+		} else if (sex == 1) {
 			wsg_layout.setBackgroundColor(getResources().getColor(R.color.slight_pink));
 			wmn_layout.setBackgroundColor(getResources().getColor(R.color.white));
 		}

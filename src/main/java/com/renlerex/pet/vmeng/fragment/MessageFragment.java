@@ -72,10 +72,10 @@ public class MessageFragment extends BaseFragment implements
 				.findViewById(R.id.tab_mailbox_layout);
 		mTabBtnSystemmessage = (RelativeLayout) mView
 				.findViewById(R.id.tab_systemmessage_layout);
-		message_line_paper = (View) mView
+		message_line_paper = mView
 				.findViewById(R.id.message_line_paper);
 
-		message_line_sys = (View) mView.findViewById(R.id.message_line_sys);
+		message_line_sys = mView.findViewById(R.id.message_line_sys);
 
 		paper_text_sys = (TextView) mView.findViewById(R.id.paper_text_sys);
 

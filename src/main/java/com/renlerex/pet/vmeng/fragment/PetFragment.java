@@ -147,7 +147,6 @@ public class PetFragment extends BaseFragment{
 
 	@Override
 	protected void initializationView() {
-		TextView mTitle1 = (TextView) mView.findViewById(R.id.action_title);
 		fragment_pet_view = (ImageView)mView.findViewById(R.id.fragment_pet_view);
 		fragment_pet_infolayout = (RelativeLayout)mView.findViewById(R.id.fragment_pet_infolayout);
 		fragment_pet_monomerimage = (ImageView)mView.findViewById(R.id.fragment_pet_monomerimage);
@@ -166,7 +165,7 @@ public class PetFragment extends BaseFragment{
 		fragment_pet_view_transparent.setBackgroundColor(Color.argb(120, 255, 255, 255));//半透明白色
 		
 		mGrid = (GridView) mView.findViewById(R.id.fragment_pet_gridview);
-		mGrid.setSelector(new ColorDrawable(0x00000000));
+		mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dp = getResources().getDimension(R.dimen.ten_dp);
 		
 		mLogout = (Button) mView.findViewById(R.id.logout);//退出登录
@@ -233,11 +232,8 @@ public class PetFragment extends BaseFragment{
 						return;
 					}
 					if(baseBackValues.Tag > 0){
-						int DogID = baseBackValues.Result.DogID;
-						int UserID = baseBackValues.Result.DogID;
 						String DogName = baseBackValues.Result.DogName;
 						int Sex = baseBackValues.Result.Sex;
-						int DogRaceID = baseBackValues.Result.DogRaceID;
 						String DogRaceName = baseBackValues.Result.DogRaceName;
 						IsMarriage = baseBackValues.Result.IsMarriage;
 						String ImagePath = baseBackValues.Result.ImagePath;
