@@ -20,7 +20,7 @@ import com.renlerex.pet.vmeng.BaseFragment;
 import com.renlerex.pet.vmeng.R;
 import com.renlerex.pet.vmeng.activity.PersonaldataActivity;
 import com.renlerex.pet.vmeng.adapter.NearDogadapter;
-import com.renlerex.pet.vmeng.bean.BaseBackValuesArrays3;
+import com.renlerex.pet.vmeng.bean.BaseBackValuesArrayList;
 import com.renlerex.pet.vmeng.bean.NearbyDogInfo;
 import com.renlerex.pet.vmeng.bean.NearbyItemInfo;
 import com.renlerex.pet.vmeng.common.CommonApi;
@@ -220,9 +220,9 @@ public class BarkFragment extends BaseFragment {
 					showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();  
- 					BaseBackValuesArrays3<NearbyItemInfo> values;
+ 					BaseBackValuesArrayList<NearbyItemInfo> values;
  					try {
- 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays3<NearbyItemInfo>>() {  }.getType());
+ 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrayList<NearbyItemInfo>>() {  }.getType());
  					} catch (JsonSyntaxException e) {
  						showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
  						return;
@@ -279,9 +279,9 @@ public class BarkFragment extends BaseFragment {
 					showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();  
- 					BaseBackValuesArrays3<NearbyDogInfo> values;
+ 					BaseBackValuesArrayList<NearbyDogInfo> values;
  					try {
- 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays3<NearbyDogInfo>>() {  }.getType());
+ 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrayList<NearbyDogInfo>>() {  }.getType());
  					} catch (JsonSyntaxException e) {
  						showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
  						return;

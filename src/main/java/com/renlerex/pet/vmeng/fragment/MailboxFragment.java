@@ -15,7 +15,7 @@ import com.renlerex.pet.vmeng.BaseFragment;
 import com.renlerex.pet.vmeng.R;
 import com.renlerex.pet.vmeng.activity.PersonaldataActivity;
 import com.renlerex.pet.vmeng.adapter.Mailboxadapter;
-import com.renlerex.pet.vmeng.bean.BaseBackValuesArrays2;
+import com.renlerex.pet.vmeng.bean.BaseBackValues;
 import com.renlerex.pet.vmeng.bean.MessageItemInfo;
 import com.renlerex.pet.vmeng.bean.MessageListInfo;
 import com.renlerex.pet.vmeng.common.CommonApi;
@@ -193,9 +193,9 @@ public class MailboxFragment extends BaseFragment {
 					showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();  
- 					BaseBackValuesArrays2<MessageListInfo<MessageItemInfo>> values;
+ 					BaseBackValues<MessageListInfo<MessageItemInfo>> values;
  					try {
- 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValuesArrays2<MessageListInfo<MessageItemInfo>>>() {  }.getType());
+ 						values = gson.fromJson(msgvalue, new TypeToken<BaseBackValues<MessageListInfo<MessageItemInfo>>>() {  }.getType());
  					} catch (JsonSyntaxException e) {
  						showShortToast(mContext, "请检查网络数据连接", R.drawable.ic_launcher, 3);
  						return;

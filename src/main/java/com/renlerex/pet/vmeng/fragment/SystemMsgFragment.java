@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.renlerex.pet.vmeng.BaseFragment;
 import com.renlerex.pet.vmeng.R;
 import com.renlerex.pet.vmeng.adapter.SysMsgadapter;
-import com.renlerex.pet.vmeng.bean.BaseBackValuesArrays2;
+import com.renlerex.pet.vmeng.bean.BaseBackValues;
 import com.renlerex.pet.vmeng.bean.MessageListInfo;
 import com.renlerex.pet.vmeng.bean.SysMessageItemInfo;
 import com.renlerex.pet.vmeng.common.CommonApi;
@@ -209,12 +209,12 @@ public class SystemMsgFragment extends BaseFragment {
 							R.drawable.ic_launcher, 3);
 				} else {
 					Gson gson = new Gson();
-					BaseBackValuesArrays2<MessageListInfo<SysMessageItemInfo>> backvalue;
+					BaseBackValues<MessageListInfo<SysMessageItemInfo>> backvalue;
 					try {
 						backvalue = gson
 								.fromJson(
 										value,
-										new TypeToken<BaseBackValuesArrays2<MessageListInfo<SysMessageItemInfo>>>() {
+										new TypeToken<BaseBackValues<MessageListInfo<SysMessageItemInfo>>>() {
 										}.getType());
 					} catch (JsonSyntaxException e) {
 						showShortToast(mContext, "请检查网络数据连接",

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Response wrapper whose Result is an ArrayList of T. The no-arg constructor leaves Tag 0 and
  * Message and Result null.
  */
-public class BaseBackValuesArrays3<T> implements Serializable {
+public class BaseBackValuesArrayList<T> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,20 +15,20 @@ public class BaseBackValuesArrays3<T> implements Serializable {
 	public String Message;
 	public ArrayList<T> Result;
 
-	public BaseBackValuesArrays3(int tag, String message, ArrayList<T> result) {
+	public BaseBackValuesArrayList(int tag, String message, ArrayList<T> result) {
 		super();
 		Tag = tag;
 		Message = message;
 		Result = result;
 	}
 
-	public BaseBackValuesArrays3() {
+	public BaseBackValuesArrayList() {
 
 	}
 
 	@Override
 	public String toString() {
-		return "BaseBackValuesArrays3 [Tag=" + Tag + ", Message=" + Message + ", Result=" + Result + "]";
+		return "BaseBackValuesArrayList [Tag=" + Tag + ", Message=" + Message + ", Result=" + Result + "]";
 	}
 
 }
