@@ -167,7 +167,7 @@ public class VarietyChooseActivity extends BaseActivity implements
 			sortModel.setDogRaceID(id);
 			sortModel.setRaceName(name);
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(name);
+			String pinyin = characterParser.getSpelling(name);
 			// 取汉字 首字母
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母

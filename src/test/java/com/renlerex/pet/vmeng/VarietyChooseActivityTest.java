@@ -54,7 +54,7 @@ public class VarietyChooseActivityTest {
 		String previous = "";
 		for (int i = 0; i < adapter.getCount(); i++) {
 			SortModel row = (SortModel) adapter.getItem(i);
-			String letter = CharacterParser.getInstance().getSelling(row.getRaceName()).substring(0, 1).toUpperCase();
+			String letter = CharacterParser.getInstance().getSpelling(row.getRaceName()).substring(0, 1).toUpperCase();
 			assertEquals(row.getSortLetters(), letter);
 			assertTrue(previous.compareTo(letter) <= 0);
 			View view = adapter.getView(i, null, list);
@@ -101,16 +101,16 @@ public class VarietyChooseActivityTest {
 	private static SortModel model(String name) {
 		SortModel m = new SortModel();
 		m.setRaceName(name);
-		String first = CharacterParser.getInstance().getSelling(name).substring(0, 1).toUpperCase();
+		String first = CharacterParser.getInstance().getSpelling(name).substring(0, 1).toUpperCase();
 		m.setSortLetters(first.matches("[A-Z]") ? first : "#");
 		return m;
 	}
 
 	@Test
 	public void sortsChineseLatinAndDigitNamesAndFindsSections() {
-		assertEquals("zhonghuatianyuanquan", CharacterParser.getInstance().getSelling("中华田园犬"));
-		assertEquals("Jack Russellgeng 2", CharacterParser.getInstance().getSelling("Jack Russell梗 2"));
-		assertEquals("9haoquan", CharacterParser.getInstance().getSelling("9号犬"));
+		assertEquals("zhonghuatianyuanquan", CharacterParser.getInstance().getSpelling("中华田园犬"));
+		assertEquals("Jack Russellgeng 2", CharacterParser.getInstance().getSpelling("Jack Russell梗 2"));
+		assertEquals("9haoquan", CharacterParser.getInstance().getSpelling("9号犬"));
 		List<SortModel> rows = new ArrayList<SortModel>();
 		for (String name : new String[] { "9号犬", "中华田园犬", "kooiker", "柯基犬", "巴哥犬", "Jack Russell梗" }) {
 			rows.add(model(name));

@@ -42,7 +42,7 @@ import java.util.List;
 
 public class PetInformationEditActivity extends BaseActivity {
 
-	private static final String TAG = "PetInformationActivity";
+	private static final String TAG = "PetInformationEditActivity";
 	private Context mContext  = this;
 	private ImageView mBack;
 	private TextView mTitle;
@@ -218,9 +218,9 @@ public class PetInformationEditActivity extends BaseActivity {
 	
 	
 	/**
-	 * The handler is assigned after execute() on purpose-free ground only because this whole
-	 * method runs on the main thread: onPostExecute is also delivered on the main thread, so it
-	 * cannot run before handleMessage's handler exists.
+	 * The handler may be assigned after execute() because this whole method runs on the main
+	 * thread: onPostExecute is also delivered on the main thread, so it cannot run before the
+	 * handler exists.
 	 */
 	private void startUpload() {
 		showDialog();

@@ -31,7 +31,7 @@ public class CharacterParser {
 	/**
 	 * 汉字转换成拼音，其他字符不变
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			char c = chs.charAt(i);

@@ -585,11 +585,11 @@ public class PetFragment extends BaseFragment{
 		upDogImageTask = new UpDogImageTask();
 		upDogImageTask.execute();
 		
-		UpDogImageHandlerMessage();
+		upDogImageHandlerMessage();
 		
 	}
 	
-	private void UpDogImageHandlerMessage(){
+	private void upDogImageHandlerMessage(){
 		upDogImageHandler = new Handler(){
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);

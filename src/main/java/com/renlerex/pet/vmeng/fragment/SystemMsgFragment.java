@@ -39,7 +39,7 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class SystemMsgFragment extends BaseFragment {
 	/** 回调的logcat打印字符串 **/
-	private static final String TAG = "MailboxFragment";
+	private static final String TAG = "SystemMsgFragment";
 
 	private View mView;
 	private PullToRefreshListView mPullRefreshListView;
