@@ -101,7 +101,6 @@ public class PetFragment extends BaseFragment{
     private ArrayList<String> urls = new ArrayList<String>();//所有照片的图片路径
     
     //照相所需的类
-  	String sdcardState = Environment.getExternalStorageState();
   	String sdcardPathDir = Environment.getExternalStorageDirectory().getPath() + "/mImage/";
   	private String path = "";
   	private Uri photoUri;
