@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.renlerex.pet.vmeng.activity.MainActivity;
 import com.renlerex.pet.vmeng.common.CommonApi;
 import com.renlerex.pet.vmeng.network.NetworkManage;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -210,6 +212,18 @@ public final class AppTestSupport {
 	}
 
 	/** Registers a QQ (type 1) or WeChat (type 2) user and dog by openid through /api/Register; returns LoginInfo. */
+	/** Pulls the pull-to-refresh list id of the activity up or down, as a finger would. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static void pull(Activity activity, int id, boolean up) {
+		PullToRefreshBase view = (PullToRefreshBase) activity.findViewById(id);
+		PullToRefreshBase.OnRefreshListener2 listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		if (up) {
+			listener.onPullUpToRefresh(view);
+		} else {
+			listener.onPullDownToRefresh(view);
+		}
+	}
+
 	public static JSONObject registerOpenid(int type, String openid) throws Exception {
 		server();
 		String p = type == 1 ? "QQ_" : "WX_";

@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlerex.pet.vmeng.activity.MainActivity;
 import com.renlerex.pet.vmeng.activity.PersonaldataActivity;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,13 +77,13 @@ public class MessagesTest {
 		assertEquals(R.drawable.icon_letter_wechat, icon(rows(MAIL).get(0)));
 		assertEquals(R.drawable.icon_letter_qq, icon(rows(MAIL).get(1)));
 
-		pull(MAIL, true);
+		pull(main, MAIL, true);
 		waitUntil(() -> rows(MAIL).size() == 4);
 		assertEquals("信1", column(MAIL, R.id.item_paper_text).get(3));
-		pull(MAIL, true);
+		pull(main, MAIL, true);
 		waitForToast("没有信件了");
 		assertEquals(4, rows(MAIL).size());
-		pull(MAIL, false);
+		pull(main, MAIL, false);
 		waitUntil(() -> rows(MAIL).size() == 3);
 
 		list(MAIL).performItemClick(null, 1, 0);
@@ -109,14 +107,14 @@ public class MessagesTest {
 		list(SYS).performItemClick(null, 1, 0); // a message without url
 		waitForToast("链接地址不合法");
 
-		pull(SYS, true);
+		pull(main, SYS, true);
 		waitUntil(() -> rows(SYS).size() == 6);
-		pull(SYS, true);
+		pull(main, SYS, true);
 		waitUntil(() -> rows(SYS).size() == 8);
 		assertEquals("2015-03-01 09:00", column(SYS, R.id.item_sysmsg_time).get(7));
-		pull(SYS, true);
+		pull(main, SYS, true);
 		waitForToast("没有系统消息了");
-		pull(SYS, false);
+		pull(main, SYS, false);
 		waitUntil(() -> rows(SYS).size() == 3);
 	}
 
@@ -128,8 +126,8 @@ public class MessagesTest {
 		waitUntil(() -> rows(SYS).size() == 3);
 		PausedExecutorService tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
-		pull(SYS, true);
-		pull(SYS, true);
+		pull(main, SYS, true);
+		pull(main, SYS, true);
 		tasks.runAll(); // the two one-second waits
 		shadowOf(Looper.getMainLooper()).idle(); // each asks for page 2
 		tasks.runAll();
@@ -208,14 +206,4 @@ public class MessagesTest {
 		return shadowOf(((ImageView) row.findViewById(R.id.item_paper_contactimage)).getDrawable()).getCreatedFromResId();
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private void pull(int id, boolean up) {
-		PullToRefreshBase view = (PullToRefreshBase) main.findViewById(id);
-		PullToRefreshBase.OnRefreshListener2 listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		if (up) {
-			listener.onPullUpToRefresh(view);
-		} else {
-			listener.onPullDownToRefresh(view);
-		}
-	}
 }

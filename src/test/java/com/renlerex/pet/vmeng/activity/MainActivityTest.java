@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlerex.pet.vmeng.BaseApplication;
 import com.renlerex.pet.vmeng.R;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,14 +163,12 @@ public class MainActivityTest {
 		login(0, 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> rowCount(main) > 0);
-		PullToRefreshListView view = main.findViewById(R.id.fragment_bark_listview);
-		PullToRefreshBase.OnRefreshListener2 pull = ReflectionHelpers.getField(view, "mOnRefreshListener2");
 		// Every other user with a dog is on some page: pull up until the pages run out.
 		String noMore = "没有汪星人了，邀请朋友来";
 		for (int pulls = 0; !ShadowToast.showedToast(noMore); pulls++) {
 			assertTrue(pulls < 50);
 			int before = rowCount(main);
-			pull.onPullUpToRefresh(view);
+			pull(main, R.id.fragment_bark_listview, true);
 			waitUntil(() -> ShadowToast.showedToast(noMore) || rowCount(main) > before);
 		}
 	}
@@ -186,9 +182,7 @@ public class MainActivityTest {
 		waitUntil(() -> rowCount(main) > 0);
 		PausedExecutorService tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
-		PullToRefreshListView view = main.findViewById(R.id.fragment_bark_listview);
-		PullToRefreshBase.OnRefreshListener2 pull = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		pull.onPullDownToRefresh(view);
+		pull(main, R.id.fragment_bark_listview, false);
 		tasks.runAll(); // the one-second wait
 		shadowOf(Looper.getMainLooper()).idle(); // rows cleared, the new list asked for
 		assertEquals(0, rowCount(main));
@@ -207,9 +201,7 @@ public class MainActivityTest {
 		waitForToast("请检查网络链接是否正常");
 		assertEquals(0, rowCount(main));
 		shadowOf(cm).setActiveNetworkInfo(online);
-		PullToRefreshListView view = main.findViewById(R.id.fragment_bark_listview);
-		PullToRefreshBase.OnRefreshListener2 pull = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		pull.onPullUpToRefresh(view);
+		pull(main, R.id.fragment_bark_listview, true);
 		waitForToast("没有汪星人了，邀请朋友来");
 	}
 }
